@@ -78,8 +78,11 @@ public class CollectThread extends Thread {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				// Splitting on single spaces turns "Total Accesses: 123" into [Total, Accesses:,
-				// 123] and "BusyWorkers: 5" into [BusyWorkers:, 5].
+				// 123] and "BusyWorkers: 5" into [BusyWorkers:, 5]. A line with one field, such as
+				// the server name that Apache 2.4 prints first, is passed over.
 				String[] split = line.trim().split(" ");
+				if (split.length < 2)
+					continue;
 				if (split[1].startsWith("Access")) {
 					// The previous total is kept so a rate can be taken from the difference. On
 					// the first read old equals total, so the first difference is zero.

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.InputStream;
+import java.net.URL;
+
 import org.junit.Test;
 
 public class CollectThreadTest {
@@ -75,5 +78,33 @@ public class CollectThreadTest {
 		collect.parseStatistics("[IO]\nsdb 1 2 3 4 5\n");
 		assertEquals(1, listener.server.drive.size());
 		assertEquals("sdb", listener.server.drive.get(0).drive);
+	}
+
+	static void requestApache(int count) throws Exception {
+		for (int i = 0; i < count; i++) {
+			InputStream in = new URL("http://127.0.0.1/").openStream();
+			in.readAllBytes();
+			in.close();
+		}
+		// Apache counts a request just after answering it.
+		Thread.sleep(500);
+	}
+
+	// Needs a local Apache with mod_status, as .ci/run starts it.
+	@Test
+	public void getApacheInformationReadsTheStatusPage() throws Exception {
+		StartListener listener = new StartListener();
+		CollectThread collect = new CollectThread(listener);
+		requestApache(3);
+		collect.getApacheInformation();
+		int first = listener.server.apache_rps_total;
+		assertTrue(first >= 3);
+		requestApache(20);
+		collect.getApacheInformation();
+		assertEquals(first, listener.server.apache_rps_old);
+		assertTrue(listener.server.apache_rps_total >= first + 20);
+		// The status request itself keeps a worker busy.
+		assertTrue(listener.server.apache_active >= 1);
+		assertTrue(listener.server.apache_idle >= 1);
 	}
 }
