@@ -44,11 +44,12 @@ public class CollectThread extends Thread {
 			try {
 				// The echo markers split the output into blocks for parseStatistics. Because of
 				// &&, a failing command skips everything after it. "sar -u 1 10" alone takes about
-				// ten seconds.
+				// ten seconds. The quotes in apach''e keep this shell's own command line out of the
+				// apache count.
 				Process process = Runtime.getRuntime().exec(new String[] { "/bin/sh", "-c", "echo [IO] && iostat -k"
 						+ " && echo [MEM] && sar -r 1 1 && free -m " + "&& echo [CPU] && sar -u 1 10"
 						+ " && echo [NETWORK] && ifconfig | grep bytes && echo [LOAD] && uptime"
-						+ " && echo [PS] && ps -fA | wc -l && ps -fA | grep apache | wc -l" });
+						+ " && echo [PS] && ps -fA | wc -l && ps -fA | grep apach''e | wc -l" });
 				BufferedReader input = new BufferedReader(new InputStreamReader(process.getInputStream()));
 				getApacheInformation();
 				// The commands run while this thread sleeps, so one cycle takes roughly the longer
@@ -71,10 +72,9 @@ public class CollectThread extends Thread {
 	 * Fetches and parses the Apache server status webpage.
 	 */
 	public void getApacheInformation() {
-		try {
-			// The ?auto form returns plain "Key: value" lines.
-			URL page = new URL("http://127.0.0.1/server-status?auto");
-			BufferedReader reader = new BufferedReader(new InputStreamReader(page.openStream()));
+		// The ?auto form returns plain "Key: value" lines.
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(
+				"http://127.0.0.1/server-status?auto").openStream()))) {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				// Splitting on single spaces turns "Total Accesses: 123" into [Total, Accesses:,
@@ -99,7 +99,6 @@ public class CollectThread extends Thread {
 					break;
 				}
 			}
-			reader.close();
 		}
 		catch (IOException e) {
 		} catch (NumberFormatException e) {

@@ -38,29 +38,29 @@ public class ConfigureThread extends Thread {
 				runCommand("yum install --yes sysstat gnuplot nginx memcached");		
 			}
 			// The grep process always matches itself, so a count above 1 means a real process is
-			// running.
-			tmp=runCommand("ps -fA | grep memcached");
+			// running. The quotes keep the shell's own command line from matching.
+			tmp=runCommand("ps -fA | grep memcache''d");
 			if (tmp>1)
 				runCommand("kill -9 `pidof memcached`");
-			tmp=runCommand("ps -fA | grep mysql");
+			tmp=runCommand("ps -fA | grep mysq''l");
 			if (tmp>1)
 				runCommand("service mysql stop");
-			tmp=runCommand("ps -fA | grep apache");
+			tmp=runCommand("ps -fA | grep apach''e");
 			if (tmp>1)
 				runCommand("service apache2 stop");
-			tmp=runCommand("ps -fA | grep nginx");
+			tmp=runCommand("ps -fA | grep ngin''x");
 			if (tmp>1)
 				runCommand("nginx -s stop");
 			runCommand("mkdir /etc/nginx");
-			runCommand("chmod -R 777 /root");
-			runCommand("chmod -R 777 /mnt");
-			runCommand("chmod -R 777 /etc/apache2");
-			runCommand("chmod -R 777 /etc/php5");
-			runCommand("chmod -R 777 /etc/nginx");
-			runCommand("chmod -R 777 /var/log/apache2");
-			runCommand("chmod -R 777 /var/log/nginx");
-			runCommand("chmod -R 777 /img");
-			tmp=runCommand("cd /var/www/mediawiki");
+			runCommand("chmod -R 755 /root");
+			runCommand("chmod -R 755 /mnt");
+			runCommand("chmod -R 755 /etc/apache2");
+			runCommand("chmod -R 755 /etc/php5");
+			runCommand("chmod -R 755 /etc/nginx");
+			runCommand("chmod -R 755 /var/log/apache2");
+			runCommand("chmod -R 755 /var/log/nginx");
+			runCommand("chmod -R 755 /img");
+			tmp=runCommand("cd /var/www/mediawiki && pwd");
 			if (tmp==0)
 				listener.mediawiki="/img/www/mediawiki/";
 			else

@@ -80,6 +80,23 @@ public class CollectThreadTest {
 		assertEquals("sdb", listener.server.drive.get(0).drive);
 	}
 
+	// One real cycle, with stubs/bin first on PATH as the pom sets it for the tests.
+	@Test
+	public void runCountsApacheProcessesWithoutItsOwnShell() throws Exception {
+		int apache = 0;
+		Process ps = new ProcessBuilder("ps", "-fA").start();
+		for (String line : new String(ps.getInputStream().readAllBytes()).split("\n"))
+			if (line.contains("apache"))
+				apache++;
+		StartListener listener = new StartListener();
+		listener.interval = 0;
+		new CollectThread(listener).start();
+		while (listener.server.read)
+			Thread.sleep(100);
+		listener.interval = 3600;
+		assertEquals(apache, listener.server.ps_apache);
+	}
+
 	static void requestApache(int count) throws Exception {
 		for (int i = 0; i < count; i++) {
 			InputStream in = new URL("http://127.0.0.1/").openStream();
