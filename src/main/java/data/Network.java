@@ -14,10 +14,10 @@ public class Network
 	/**
 	 * The copy keeps the original timestamp instead of taking the current time.
 	 */
-	public Network(Network serialObj)
+	public Network(Network network)
 	{
-		this.received = serialObj.received;
-		this.sent = serialObj.sent;
-		this.timestamp = serialObj.timestamp;
+		this.received = network.received;
+		this.sent = network.sent;
+		this.timestamp = network.timestamp;
 	}
 }
