@@ -209,7 +209,6 @@ public class CollectThread extends Thread {
 	String removeExtraSpaces(String line) {
 		Pattern pattern = Pattern.compile("\\s+");
 		Matcher matcher = pattern.matcher(line);
-		matcher.find();
 		return matcher.replaceAll(" ");
 	}
 }

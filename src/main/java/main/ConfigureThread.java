@@ -85,7 +85,6 @@ public class ConfigureThread extends Thread {
 		Process p= CommandThread.runCommand(command);
 		int lines=0;
 		if (p!=null) {
-			p.getInputStream();
 			BufferedReader reader=new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line;
 			boolean tmp=false;
